@@ -1,0 +1,5 @@
+package com.renrifen.twytx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
