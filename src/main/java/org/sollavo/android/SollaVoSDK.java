@@ -80,6 +80,7 @@ public class SollaVoSDK {
 	public String AuthCode = "";
 	public boolean SandBoxMode = false;
 	public String FacId = "YOUR_FAC_SERVICE_ID";
+	public static String MyCardAuthUrl = "https://b2b.mycard520.com.tw/MyBillingPay/api/AuthGlobal";
 	static SollaVoSDK g_This = null;
 	protected SollaVoSDK() {		
 	}
@@ -362,7 +363,7 @@ public class SollaVoSDK {
         			{
         				String strResult = EntityUtils.toString(httpRsp.getEntity());
         				Log.d("http rsp =", strResult);
-        				getSollaVoSDK().orderNumber = strResult;
+        				getSollaVoSDK().orderNumber = new JSONObject(strResult).optString("OrderID");
         				Log.d("http rsp check 2=", strResult);
         				JSONObject orderhandlerJson = new JSONObject(strResult);
         				if (orderhandlerJson != null && orderhandlerJson.has("OrderID")) {
@@ -482,7 +483,7 @@ public class SollaVoSDK {
         				if (json != null && !json.has("retcode")) 
         				{
         					getSollaVoSDK().orderNumber = json.getString("OrderID");		
-        					String strAuthApi = "https://b2b.mycard520.com.tw/MyBillingPay/api/AuthGlobal";
+        					String strAuthApi = MyCardAuthUrl;
         		        	HttpClient client = new DefaultHttpClient();
         		      		HttpPost httpPost = new HttpPost(strAuthApi);
         		      		List<NameValuePair> postData = getSollaVoSDK().getAuthCode();
