@@ -78,6 +78,7 @@ public class DeviceTest {
 	public void installApkViewsAnExistingFileOnly() throws Exception {
 		AppActivity activity = launch(null);
 		File apk = File.createTempFile("game", ".apk");
+		apk.deleteOnExit();
 		assertTrue(SollaVoSDK.installApk(apk.getPath().getBytes()));
 		Intent it = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
