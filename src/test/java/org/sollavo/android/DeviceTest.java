@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
