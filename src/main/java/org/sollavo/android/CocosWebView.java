@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -127,7 +128,9 @@ public class CocosWebView
 						removeLoadLayer();
 		            }
 				});
-		        // Each call adds a new button, and closeButton refers only to the latest one.
+		        // Each call replaces the previous call's button, so closeButton is the only one.
+		        if( null != closeButton )
+		        	getFramLayout().removeView(closeButton);
 		        closeButton = new Button(context);
 		        Drawable d = null;
 		        String path = "Common/btn_back_normal.png";
@@ -135,7 +138,9 @@ public class CocosWebView
 				    AssetManager asset = m_activity.getResources().getAssets();
 				         // If the asset cannot be opened, d stays null and the button has no
 				         // background.
-				         d = Drawable.createFromStream(asset.open( path), null);
+				         InputStream in = asset.open( path);
+				         d = Drawable.createFromStream(in, null);
+				         in.close();
 				} catch (IOException e) {
 				     e.printStackTrace();
 				}
@@ -200,12 +205,16 @@ public class CocosWebView
 	private static ImageView imgView = null;
 	static void createLoadLayer()
 	{
+		// A previous call's image and spinner are removed before they are replaced.
+		removeLoadLayer();
 		imgView = new ImageView(m_activity);
 		Drawable d = null;
 		String path = "Common/SlotGameLocal/loading.png";
 		try {
 		    AssetManager asset = m_activity.getResources().getAssets();
-		     d = Drawable.createFromStream(asset.open( path), null);
+		     InputStream in = asset.open( path);
+		     d = Drawable.createFromStream(in, null);
+		     in.close();
 		} catch (IOException e) {
 		     e.printStackTrace();
 		}

@@ -743,21 +743,20 @@ public class SollaVoSDK {
     public static String saveFileFromAssetsToCache(final String strFileName){
     	String strRet = strFileName;
     	try { 
-    	   InputStream is = null; 
     	   Context context = getSollaVoSDK().activity.getApplicationContext();
     	   File tempFile = new File(strFileName);
     	   strRet = getDiskCacheDir(context) + "/" + tempFile.getName() ;
-    	   is = context.getAssets().open(strFileName); 
+    	   try (InputStream is = context.getAssets().open(strFileName)) { 
     	   File file = new File(strRet); 
     	   file.createNewFile(); 
-    	   FileOutputStream fos = new FileOutputStream(file); 
+    	   try (FileOutputStream fos = new FileOutputStream(file)) { 
     	   byte[] temp = new byte[1024]; 
     	   int i = 0; 
     	   while ((i = is.read(temp)) > 0) { 
     	   fos.write(temp, 0, i); 
     	   } 
-    	   fos.close(); 
-    	   is.close(); 
+    	   } 
+    	   } 
     	  } catch (IOException e) { 
     	   e.printStackTrace(); 
     	   strRet = strFileName;

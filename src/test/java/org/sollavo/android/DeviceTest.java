@@ -182,6 +182,9 @@ public class DeviceTest {
 		assertNotNull(CocosWebView.closeButton.getBackground());
 		// the page, its close button, the loading image and the spinner
 		assertEquals(4, CocosWebView.getFramLayout().getChildCount());
+		// a second page before the first ends leaves one button, image and spinner
+		CocosWebView.displayWebView("http://127.0.0.1/a");
+		assertEquals(4, CocosWebView.getFramLayout().getChildCount());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/a");
 		assertEquals(2, CocosWebView.getFramLayout().getChildCount());
 
