@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Stand-in for the GCM push client library's base service: it hands a message intent to
- * onMessage and a registration intent to onRegistered, onUnregistered or onError.
+ * onMessage. No registration is done here, so the other callbacks are never called.
  */
 public abstract class GCMBaseIntentService extends IntentService {
 	protected GCMBaseIntentService(String... senderIds) {
@@ -23,17 +23,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String action = intent.getAction();
-		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
 			onMessage(this, intent);
-		} else if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
-			if (intent.getStringExtra("error") != null) {
-				onError(this, intent.getStringExtra("error"));
-			} else if (intent.getStringExtra("unregistered") != null) {
-				onUnregistered(this, intent.getStringExtra("unregistered"));
-			} else {
-				onRegistered(this, intent.getStringExtra("registration_id"));
-			}
 		}
 	}
 }
