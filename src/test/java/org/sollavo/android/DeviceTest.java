@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7, 12 and 17 to 22: other apps, the device, updates, the web overlay and push. */
+/** Other apps, the device, updates, the web overlay and push. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 	@Test

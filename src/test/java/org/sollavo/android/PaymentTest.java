@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
-/** Jobs 8 to 10 and 13 to 16: the pay ways, from AppActivity to the game's native side. */
+/** The pay ways, from AppActivity to the game's native side. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	AppActivity activity;

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1 (the start) and job 11 (a pay result reaching the game's native side). */
+/** The start, and a pay result reaching the game's native side. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	/** Launches AppActivity as Android does, with a launch param, against a game server on this machine. */
