@@ -42,17 +42,17 @@ public class CocosWebView
 	 * Must run before any other method, and the context must be an Activity or the cast throws
 	 * ClassCastException.
 	 */
-	public static void init(Context aConText)
+	public static void init(Context aContext)
 	{
-		context = aConText;
-		m_activity = (Activity)aConText;
+		context = aContext;
+		m_activity = (Activity)aContext;
 	}
 	
 	/**
 	 * Creates the shared layout on first use and adds it to the activity once; later calls return
 	 * the same layout. It touches views, so call it on the UI thread.
 	 */
-	static RelativeLayout getFramLayout()
+	static RelativeLayout getWebLayout()
 	{
 	   if( null == m_webLayout )
            {
@@ -80,20 +80,20 @@ public class CocosWebView
 					m_webView = new WebView(m_activity);
 					m_webView.getSettings().setDefaultTextEncodingName("GBK");
 					m_webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-					getFramLayout().addView(m_webView);
+					getWebLayout().addView(m_webView);
 				}
 				Log.i(tag, "gameURL = " + gameURL);
 				m_webView.loadUrl(gameURL);
 				// This cast holds because the view was added to a RelativeLayout. The size is the
 				// decor view's current pixel size, which is 0 if the window has not been laid out
 				// yet.
-				RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) m_webView.getLayoutParams(); //取控件mWebView当前的布局参数
-		        linearParams.leftMargin=0;
-		        linearParams.topMargin=0;
-		        linearParams.width = m_activity.getWindow().getDecorView().getRootView().getWidth();
-		        linearParams.height= m_activity.getWindow().getDecorView().getRootView().getHeight();
+				RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) m_webView.getLayoutParams(); //取控件mWebView当前的布局参数
+		        webViewParams.leftMargin=0;
+		        webViewParams.topMargin=0;
+		        webViewParams.width = m_activity.getWindow().getDecorView().getRootView().getWidth();
+		        webViewParams.height= m_activity.getWindow().getDecorView().getRootView().getHeight();
 		 
-		        m_webView.setLayoutParams(linearParams);
+		        m_webView.setLayoutParams(webViewParams);
 				
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				m_webView.getSettings().setAppCacheEnabled(false);
@@ -130,7 +130,7 @@ public class CocosWebView
 				});
 		        // Each call replaces the previous call's button, so closeButton is the only one.
 		        if( null != closeButton )
-		        	getFramLayout().removeView(closeButton);
+		        	getWebLayout().removeView(closeButton);
 		        closeButton = new Button(context);
 		        Drawable d = null;
 		        String path = "Common/btn_back_normal.png";
@@ -147,7 +147,7 @@ public class CocosWebView
 				closeButton.setBackgroundDrawable(d);
 		        LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT , LinearLayout.LayoutParams.WRAP_CONTENT);	
 		        closeButton.setLayoutParams(layout);
-		        getFramLayout().addView(closeButton);
+		        getWebLayout().addView(closeButton);
 				
 				// Added after the WebView and the button, so the loading layer draws over both
 				// until the page finishes.
@@ -187,7 +187,7 @@ public class CocosWebView
 			public void run() {
 				if( null != m_webView )
 				{
-					getFramLayout().removeView(m_webView);
+					getWebLayout().removeView(m_webView);
 					m_webView.clearHistory();
 					m_webView.destroy();
 					m_webView.destroyDrawingCache();
@@ -195,7 +195,7 @@ public class CocosWebView
 				}
 				if( null != closeButton )
 				{
-					getFramLayout().removeView(closeButton);
+					getWebLayout().removeView(closeButton);
 					closeButton.destroyDrawingCache();
 					closeButton = null;
 				}
@@ -220,7 +220,7 @@ public class CocosWebView
 		}
         imgView.setBackgroundDrawable(d);
         imgView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT));
-        getFramLayout().addView(imgView);
+        getWebLayout().addView(imgView);
         createProgressBar();
 	}
 	/**
@@ -230,7 +230,7 @@ public class CocosWebView
 	{
         if( null != imgView )
         {
-	        getFramLayout().removeView(imgView);
+	        getWebLayout().removeView(imgView);
 	        imgView.destroyDrawingCache();
             imgView = null;
         }
@@ -240,20 +240,20 @@ public class CocosWebView
 	private static void createProgressBar()
 	{
 		progressBar = new ProgressBar(m_activity,null,android.R.attr.progressBarStyleSmall);
-		android.widget.RelativeLayout.LayoutParams progressBarLayoutParams = new
-		android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams progressBarLayoutParams = new
+		RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 		RelativeLayout.LayoutParams.WRAP_CONTENT); 
 		// Centres the spinner over the loading image.
 		progressBarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
 		RelativeLayout.TRUE);
 		progressBar.setLayoutParams(progressBarLayoutParams);
-		getFramLayout().addView(progressBar);
+		getWebLayout().addView(progressBar);
 	}
 	private static void removeProgressBar()
 	{
 		if( null != progressBar )
 		{
-			getFramLayout().removeView(progressBar);
+			getWebLayout().removeView(progressBar);
 			progressBar.destroyDrawingCache();
 			progressBar = null;
 		}

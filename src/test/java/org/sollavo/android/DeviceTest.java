@@ -181,12 +181,12 @@ public class DeviceTest {
 		assertEquals("http://127.0.0.1/a", shadowOf(web).getLastLoadedUrl());
 		assertNotNull(CocosWebView.closeButton.getBackground());
 		// the page, its close button, the loading image and the spinner
-		assertEquals(4, CocosWebView.getFramLayout().getChildCount());
+		assertEquals(4, CocosWebView.getWebLayout().getChildCount());
 		// a second page before the first ends leaves one button, image and spinner
 		CocosWebView.displayWebView("http://127.0.0.1/a");
-		assertEquals(4, CocosWebView.getFramLayout().getChildCount());
+		assertEquals(4, CocosWebView.getWebLayout().getChildCount());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/a");
-		assertEquals(2, CocosWebView.getFramLayout().getChildCount());
+		assertEquals(2, CocosWebView.getWebLayout().getChildCount());
 
 		CocosWebView.closeButton.performClick();
 		assertEquals(View.GONE, web.getVisibility());
@@ -197,7 +197,7 @@ public class DeviceTest {
 		java.lang.reflect.Method close = CocosWebView.class.getDeclaredMethod("closeWebView");
 		close.setAccessible(true);
 		close.invoke(null);
-		assertEquals(0, CocosWebView.getFramLayout().getChildCount());
+		assertEquals(0, CocosWebView.getWebLayout().getChildCount());
 		assertNull(CocosWebView.m_webView);
 	}
 
