@@ -77,7 +77,7 @@ public class PayModule {
 		PayModule.getPayModule().dTotal = type;
 		PayModule.getPayModule().userid = id;
 		PayModule.getPayModule().Pay();
-	};
+	}
 
 	private static PayModule instance = new PayModule();
 }

@@ -332,7 +332,7 @@ public class SollaVoSDK {
 	
 	public static void googlePay(byte[] account, byte[] goodsName, float totlePrice,byte[] sign) {
 		String strAccounts = new String(account);
-		getSollaVoSDK().UserAccount = new String("accounts=");
+		getSollaVoSDK().UserAccount = "accounts=";
     	getSollaVoSDK().UserAccount = getSollaVoSDK().UserAccount + strAccounts;
     	getSollaVoSDK().payInfo = strAccounts;
     	getSollaVoSDK().GoodsName =new String(goodsName);
